@@ -383,8 +383,10 @@ public class GRNTSWRD_MainActivity extends Activity {
     class QueryInventoryListener implements GRNTSWRD_IabHelper.QueryInventoryFinishedListener {
         @Override
         public void onQueryInventoryFinished(GRNTSWRD_IabResult result, GRNTSWRD_Inventory inventory) {
-            // When the SKU is already owned, the button keeps its disabled state.
+            // When the SKU is already owned, the button keeps its disabled state and the bought
+            // notification mode is offered again.
             if (inventory.hasPurchase(SKU_REMOVE_ADS)) {
+                removeAds();
                 return;
             }
             removeAdsButton.setEnabled(true);
@@ -400,8 +402,9 @@ public class GRNTSWRD_MainActivity extends Activity {
                 return;
             } else if (purchase.getSku().equals(SKU_REMOVE_ADS)) {
                 // Disabling the button after a successful purchase stops a second purchase flow
-                // from starting.
+                // from starting; then the bought notification mode is offered.
                 removeAdsButton.setEnabled(false);
+                removeAds();
             }
 
         }
