@@ -125,17 +125,19 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
             IntentFilter filterCopy = new IntentFilter("copy" + notifyID);
             getApplicationContext().registerReceiver(broadcastReceiver, filterCopy);
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                builder = new Notification.Builder(this)
-                        .setSmallIcon(R.drawable.ic_notification)
-                        .setOnlyAlertOnce(true)
-                        .setProgress(0, 0, true)
-                        .setPriority(Notification.PRIORITY_HIGH)
-                        .addAction(R.drawable.ic_arrow_pointing_left_in_a_circle, getString(R.string.previous), pendingIntentPrev)
-                        .addAction(R.drawable.ic_arrow_pointing_right_in_a_circle, getString(R.string.next), pendingIntentNext)
-                        .addAction(R.drawable.ic_content_copy_black_24dp, getString(R.string.copy_text), pendingIntentCopy)
-                        .setDeleteIntent(pendingIntentRemove);
+            // From O on, the builder posts on mChannel, which refreshNotification creates.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mChannel = new NotificationChannel("conversion", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             }
+            builder = (mChannel == null ? new Notification.Builder(this) : new Notification.Builder(this, mChannel.getId()))
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setOnlyAlertOnce(true)
+                    .setProgress(0, 0, true)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .addAction(R.drawable.ic_arrow_pointing_left_in_a_circle, getString(R.string.previous), pendingIntentPrev)
+                    .addAction(R.drawable.ic_arrow_pointing_right_in_a_circle, getString(R.string.next), pendingIntentNext)
+                    .addAction(R.drawable.ic_content_copy_black_24dp, getString(R.string.copy_text), pendingIntentCopy)
+                    .setDeleteIntent(pendingIntentRemove);
         }
         else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
