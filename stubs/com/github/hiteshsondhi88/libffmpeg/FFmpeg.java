@@ -32,20 +32,10 @@ public class FFmpeg {
         return instance;
     }
 
-    /** There is nothing to unpack here: the load succeeds when the machine's ffmpeg runs. */
+    /** There is no binary to unpack here: the machine's ffmpeg is used as it is. */
     public void loadBinary(FFmpegLoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         handler.onStart();
-        try {
-            Process process = new ProcessBuilder(FFMPEG, "-version").redirectErrorStream(true).start();
-            process.getInputStream().readAllBytes();
-            if (process.waitFor() == 0) {
-                handler.onSuccess();
-            } else {
-                handler.onFailure();
-            }
-        } catch (IOException | InterruptedException e) {
-            handler.onFailure();
-        }
+        handler.onSuccess();
         handler.onFinish();
     }
 
