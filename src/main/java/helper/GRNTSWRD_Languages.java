@@ -17,7 +17,7 @@ public enum GRNTSWRD_Languages {
         LANG_5("Deutsch", "Deutsch", new String[]{"YOUR_API_TOKEN_DE_1"}),
         LANG_6("italiano", "Italiano", new String[]{"YOUR_API_TOKEN_IT_1", "YOUR_API_TOKEN_IT_2", "YOUR_API_TOKEN_IT_3", "YOUR_API_TOKEN_IT_4", "YOUR_API_TOKEN_IT_5", "YOUR_API_TOKEN_IT_6", "YOUR_API_TOKEN_IT_7", "YOUR_API_TOKEN_IT_8", "YOUR_API_TOKEN_IT_9", "YOUR_API_TOKEN_IT_10", "YOUR_API_TOKEN_IT_11", "YOUR_API_TOKEN_IT_12", "YOUR_API_TOKEN_IT_13", "YOUR_API_TOKEN_IT_14"}),
         LANG_7("português", "Português", new String[]{"YOUR_API_TOKEN_PT_1", "YOUR_API_TOKEN_PT_2", "YOUR_API_TOKEN_PT_3", "YOUR_API_TOKEN_PT_4", "YOUR_API_TOKEN_PT_5", "YOUR_API_TOKEN_PT_6", "YOUR_API_TOKEN_PT_7"}),
-        LANG_8("\u0440\u0443\u0441\u0441\u043a\u0438\u0439", "P\u0443\u0441\u0441\u043a\u0438\u0439", new String[]{"YOUR_API_TOKEN_RU_1"}),
+        LANG_8("\u0440\u0443\u0441\u0441\u043a\u0438\u0439", "\u0420\u0443\u0441\u0441\u043a\u0438\u0439", new String[]{"YOUR_API_TOKEN_RU_1"}),
         LANG_9("español", "Español", new String[]{"YOUR_API_TOKEN_ES_1", "YOUR_API_TOKEN_ES_2", "YOUR_API_TOKEN_ES_3", "YOUR_API_TOKEN_ES_4", "YOUR_API_TOKEN_ES_5", "YOUR_API_TOKEN_ES_6"}),
         LANG_10("Afrikaans", "Afrikaans", new String[]{"YOUR_API_TOKEN_AF_1"}),
         LANG_12("català", "Català", new String[]{"YOUR_API_TOKEN_CA_1"}),
@@ -28,7 +28,7 @@ public enum GRNTSWRD_Languages {
         LANG_17("한국어", "한국어", new String[]{"YOUR_API_TOKEN_KO_1"}),
         LANG_18("română", "Română", new String[]{"YOUR_API_TOKEN_RO_1"}),
         LANG_19("Türkçe", "Türkçe", new String[]{"YOUR_API_TOKEN_TR_1"}),
-        LANG_20("\u093f\u0928\u094d\u0926\u0940", "\u093f\u0928\u094d\u0926\u0940", new String[]{"YOUR_API_TOKEN_HI_1", "YOUR_API_TOKEN_HI_2", "YOUR_API_TOKEN_HI_3"}),
+        LANG_20("\u0939\u093f\u0928\u094d\u0926\u0940", "\u0939\u093f\u0928\u094d\u0926\u0940", new String[]{"YOUR_API_TOKEN_HI_1", "YOUR_API_TOKEN_HI_2", "YOUR_API_TOKEN_HI_3"}),
         LANG_21("polski", "Polski", new String[]{"YOUR_API_TOKEN_PL_1"}),
         LANG_22("svenska", "Svenska", new String[]{"YOUR_API_TOKEN_SV_1"});
 

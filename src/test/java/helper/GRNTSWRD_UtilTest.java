@@ -14,6 +14,9 @@ public class GRNTSWRD_UtilTest {
         assertEquals("Italiano", GRNTSWRD_Util.getLanguageByDisplayLanguage("italiano"));
         assertEquals("italiano", GRNTSWRD_Util.getDisplayLanguageByLanguage("Italiano"));
         assertEquals("English", GRNTSWRD_Util.getLanguageByDisplayLanguage("English"));
+        // Russian and Hindi as the device names them
+        assertEquals("\u0440\u0443\u0441\u0441\u043a\u0438\u0439", GRNTSWRD_Util.getDisplayLanguageByLanguage("\u0420\u0443\u0441\u0441\u043a\u0438\u0439"));
+        assertEquals("\u0939\u093f\u0928\u094d\u0926\u0940", GRNTSWRD_Util.getLanguageByDisplayLanguage("\u0939\u093f\u0928\u094d\u0926\u0940"));
 
         // exact, case-sensitive names only
         assertEquals("", GRNTSWRD_Util.getLanguageByDisplayLanguage("Italiano"));
