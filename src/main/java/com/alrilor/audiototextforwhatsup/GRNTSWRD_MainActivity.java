@@ -2,6 +2,7 @@ package com.alrilor.audiototextforwhatsup;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -465,9 +466,12 @@ public class GRNTSWRD_MainActivity extends Activity {
                         final String appPackageName = getPackageName();// id of app
                         Uri uri = Uri.parse("market://details?id=" + appPackageName);
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        // A market: URI needs an app that handles it. No fallback is attempted
-                        // here.
-                        startActivity(goToMarket);
+                        // A market: URI needs an app that handles it; without one nothing opens.
+                        try {
+                            startActivity(goToMarket);
+                        } catch (ActivityNotFoundException e) {
+
+                        }
                         mDropdown.dismiss();
                         break;
                     case 2:

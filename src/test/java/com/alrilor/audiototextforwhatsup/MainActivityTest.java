@@ -235,6 +235,11 @@ public class MainActivityTest {
 
         assertEquals(market, chooseInMore(activity, 1).getDataString());
         assertEquals(activity.getString(R.string.moreapps), chooseInMore(activity, 2).getDataString());
+
+        // no store app on the device: rating opens nothing, and the screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        chooseInMore(activity, 1);
+        assertFalse(activity.isFinishing());
     }
 
     private static Intent chooseInMore(GRNTSWRD_MainActivity activity, int position) {
