@@ -45,6 +45,7 @@ import converter.GRNTSWRD_SpeechAsyncTask;
 import helper.GRNTSWRD_Permission;
 import helper.GRNTSWRD_Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -581,8 +582,12 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
-            byte[] array = new byte[inputStream.available()];
-            inputStream.read(array);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int count; (count = inputStream.read(chunk)) != -1; ) {
+                buffer.write(chunk, 0, count);
+            }
+            byte[] array = buffer.toByteArray();
             inputStream.close();
 
             if (!generatedFile.exists()) {

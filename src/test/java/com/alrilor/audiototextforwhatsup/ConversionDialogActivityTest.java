@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.net.ServerSocket;
 
 import static com.alrilor.audiototextforwhatsup.SpeechFixture.grantStorage;
@@ -166,6 +169,31 @@ public class ConversionDialogActivityTest {
             assertEquals("First piece " + activity.getString(R.string.error_mute_audio) + " third piece. ",
                     text(activity, R.id.textView));
             assertEquals("3/3", text(activity, R.id.btnTotal));
+        }
+    }
+
+    @Test
+    public void streamThatDoesNotTellItsSizeIsCopiedWhole() throws Exception {
+        grantStorage();
+        File voice = tone(14);
+        Uri shared = Uri.parse("content://messenger/voice.ogg");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(shared, () -> {
+            try {
+                // as from a pipe: nothing counted as available ahead of the reads
+                return new FilterInputStream(new FileInputStream(voice)) {
+                    @Override
+                    public int available() {
+                        return 0;
+                    }
+                };
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try (SpeechFixture speech = new SpeechFixture(false, "hello", "world")) {
+            GRNTSWRD_ConversionDialogActivity activity = start(share("audio/ogg", shared));
+            waitForEnd(activity);
+            assertEquals("Hello world. ", text(activity, R.id.textView));
         }
     }
 
