@@ -611,6 +611,9 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            audioToText[0] = getString(R.string.error_storage);
+
+            return null;
         }
 
         return generatedFile.getPath();
