@@ -521,12 +521,13 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
                 String timeString = message.substring(startIndex + 10, endIndex);
 
-                // Only the minutes and seconds fields are read. For example, "00:01:05.42" gives
+                // The hours, minutes and seconds fields are read. For example, "00:01:05.42" gives
                 // 60 + 5 = 65 seconds, which is 5 pieces.
+                int hoursInSeconds = Integer.parseInt(timeString.substring(0, 2)) * 3600;
                 int minutesInSeconds = Integer.parseInt(timeString.substring(3, 5)) * 60;
                 seconds = Integer.parseInt(timeString.substring(6, 8));
 
-                seconds = seconds + minutesInSeconds;
+                seconds = seconds + minutesInSeconds + hoursInSeconds;
 
                 if ((seconds % 13) != 0) {
                     pieces = (seconds / 13) + 1;
