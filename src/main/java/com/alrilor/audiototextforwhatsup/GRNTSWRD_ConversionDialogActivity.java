@@ -757,6 +757,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
                     outputFile.delete();
                     pieceIndex = pieceIndex + 1;
+                    continue;
                 }
 
                 // A null result is treated as a network failure. The error is shown and the loop
