@@ -42,7 +42,7 @@ public class GRNTSWRD_SpeechAsyncTask extends AsyncTask<String, Void, String> {
             connection.setRequestProperty("Content-Type", "audio/" + params[2]);
 
             try (OutputStream body = connection.getOutputStream()) {
-                copy(audio, body);
+                GRNTSWRD_Util.copy(audio, body);
             }
 
             if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
@@ -51,7 +51,7 @@ public class GRNTSWRD_SpeechAsyncTask extends AsyncTask<String, Void, String> {
 
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                copy(in, answer);
+                GRNTSWRD_Util.copy(in, answer);
             }
             return new JSONObject(answer.toString("UTF-8")).getString("_text");
 
@@ -62,14 +62,6 @@ public class GRNTSWRD_SpeechAsyncTask extends AsyncTask<String, Void, String> {
             return null;
         } finally {
             finish = true;
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
         }
     }
 

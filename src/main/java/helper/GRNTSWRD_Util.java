@@ -1,5 +1,8 @@
 package helper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Random;
 
 public class GRNTSWRD_Util {
@@ -57,5 +60,14 @@ public class GRNTSWRD_Util {
 
         // An unknown or null display name yields an empty string, not a token.
         return "";
+    }
+
+    //Streams
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
     }
 }

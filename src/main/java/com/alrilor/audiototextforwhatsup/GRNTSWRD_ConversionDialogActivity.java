@@ -584,10 +584,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            for (int count; (count = inputStream.read(chunk)) != -1; ) {
-                buffer.write(chunk, 0, count);
-            }
+            GRNTSWRD_Util.copy(inputStream, buffer);
             byte[] array = buffer.toByteArray();
             inputStream.close();
 
