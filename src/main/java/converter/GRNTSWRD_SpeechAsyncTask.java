@@ -20,7 +20,7 @@ import java.net.URL;
  * Sends one piece to the speech-to-text service and returns the words it heard.
  * Parameters: the token of the chosen language, the piece's path, the quality
  * (GRNTSWRD_Util.WAV or GRNTSWRD_Util.MPEG3, sent as "audio/" + quality).
- * The result is the answer's "_text"; GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPRION when the service
+ * The result is the answer's "_text"; GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPTION when the service
  * answers an error status or the piece is missing; null when the service cannot be reached.
  */
 public class GRNTSWRD_SpeechAsyncTask extends AsyncTask<String, Void, String> {
@@ -46,7 +46,7 @@ public class GRNTSWRD_SpeechAsyncTask extends AsyncTask<String, Void, String> {
             }
 
             if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
-                return GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPRION;
+                return GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPTION;
             }
 
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
@@ -56,7 +56,7 @@ public class GRNTSWRD_SpeechAsyncTask extends AsyncTask<String, Void, String> {
             return new JSONObject(answer.toString("UTF-8")).getString("_text");
 
         } catch (FileNotFoundException e) {
-            return GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPRION;
+            return GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPTION;
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;

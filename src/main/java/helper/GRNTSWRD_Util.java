@@ -19,7 +19,7 @@ public class GRNTSWRD_Util {
     public static final String MP3 = "mp3";
     public static final String MPEG3 = "mpeg3";
     //Exceptions
-    public static final String FILE_NOT_FOUND_EXCEPRION = "filenotfoundexception";
+    public static final String FILE_NOT_FOUND_EXCEPTION = "filenotfoundexception";
     //Audio
     public static final int MAX_AUDIO_SECOND = 13;
     public static final int MAX_AUDIO_PIECES = 14;

@@ -43,7 +43,7 @@ public class ConverterTest {
     @Test
     public void missingPieceIsReportedLikeAnErrorStatus() throws Exception {
         GRNTSWRD_SpeechAsyncTask task = new GRNTSWRD_SpeechAsyncTask();
-        assertEquals(GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPRION, task.execute("token", "/no/such/piece.wav", GRNTSWRD_Util.WAV).get());
+        assertEquals(GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPTION, task.execute("token", "/no/such/piece.wav", GRNTSWRD_Util.WAV).get());
         assertTrue(task.isFinish());
     }
 }
