@@ -90,8 +90,8 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // "radiobuttonConversion" chooses between notification mode and the on-screen dialog.
-        SharedPreferences sharedPref = getBaseContext().getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        conversionNotification = sharedPref.getBoolean("radiobuttonConversion", false);
+        SharedPreferences sharedPref = getBaseContext().getSharedPreferences(GRNTSWRD_Util.SP_NAME, MODE_PRIVATE);
+        conversionNotification = sharedPref.getBoolean(GRNTSWRD_Util.SP_RADIOBUTTON_CONVERSION, false);
 
         // In notification mode no layout is inflated, so textView, progressBar, processingView and
         // btnTotal stay null. Every UI helper therefore checks conversionNotification before
@@ -188,7 +188,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
                         PorterDuff.Mode.SRC_IN);
             }
 
-            sharedPref.getBoolean("removeAds", false);
+            sharedPref.getBoolean(GRNTSWRD_Util.SP_REMOVE_ADS, false);
         }
 
         // loads the ffmpeg binary
@@ -218,13 +218,13 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
                     outputPath = getOutputPathByUri(AudioUri, "ogg");
 
                 } else if (receivedType.equals("audio/aac")) { //wav
-                    outputPath = getOutputPathByUri(AudioUri, "wav");
+                    outputPath = getOutputPathByUri(AudioUri, GRNTSWRD_Util.WAV);
 
                 } else if (receivedType.equals("audio/mp4")) { //m4a
                     outputPath = getOutputPathByUri(AudioUri, "m4a");
 
                 } else if (receivedType.equals("audio/mpeg")) { //mp3
-                    outputPath = getOutputPathByUri(AudioUri, "mp3");
+                    outputPath = getOutputPathByUri(AudioUri, GRNTSWRD_Util.MP3);
 
                 } else if (receivedType.equals("audio/amr")) { //amr
                     outputPath = getOutputPathByUri(AudioUri, "amr");
@@ -232,7 +232,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
                 } else if (receivedType.equals("video/mp4")) { //mp4
                     outputPath = getOutputPathByUri(AudioUri, "mp4");
 
-                } else if (AudioUri.getPath().endsWith("wav") || AudioUri.getPath().endsWith("aac") || AudioUri.getPath().endsWith("mp3") || AudioUri.getPath().endsWith("m4a") || AudioUri.getPath().endsWith("ogg") || AudioUri.getPath().endsWith("flac") || AudioUri.getPath().endsWith("amr") || AudioUri.getPath().endsWith("opus")) {
+                } else if (AudioUri.getPath().endsWith(GRNTSWRD_Util.WAV) || AudioUri.getPath().endsWith("aac") || AudioUri.getPath().endsWith(GRNTSWRD_Util.MP3) || AudioUri.getPath().endsWith("m4a") || AudioUri.getPath().endsWith("ogg") || AudioUri.getPath().endsWith("flac") || AudioUri.getPath().endsWith("amr") || AudioUri.getPath().endsWith("opus")) {
                     // Here the shared path is used directly, without a copy. Its name lacks
                     // "audioUri", so the cleanup at the end of ConversionThread leaves it alone.
                     outputPath = AudioUri.getPath();
@@ -287,7 +287,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
     private void runOnUiThreadInvalidFile() {
         runOnUiThread(() -> {
             if (conversionNotification) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setColor(Color.RED);
                 }
                 builder.setProgress(0, 0, false);
@@ -313,7 +313,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
     private void runOnUiThreadInsufficientStorage() {
         runOnUiThread(() -> {
             if (conversionNotification) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setColor(Color.RED);
                 }
                 builder.setProgress(0, 0, false);
@@ -387,7 +387,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
             // In notification mode only the internet error changes the notification. Other texts
             // passed here are ignored.
             if (conversionNotification && audioToText[index].equals(getString(R.string.error_internet))) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setColor(Color.RED);
                 }
 
@@ -450,7 +450,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
     private void refreshNotification() {
         // On API 26 and later the channel is created before every notify.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(mChannel);
             mNotificationManager.notify(notifyID, builder.build());
 
@@ -482,16 +482,16 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
             // The piece count is seconds divided by 13, rounded up. For example, 30 s gives 2
             // remainder 4, so 3 pieces, and 26 s gives exactly 2.
-            if ((seconds % 13) != 0) {
-                pieces = (seconds / 13) + 1;
+            if ((seconds % GRNTSWRD_Util.MAX_AUDIO_SECOND) != 0) {
+                pieces = (seconds / GRNTSWRD_Util.MAX_AUDIO_SECOND) + 1;
             } else {
-                pieces = seconds / 13;
+                pieces = seconds / GRNTSWRD_Util.MAX_AUDIO_SECOND;
             }
 
             // The count is clamped to 1..14, so at most 14 * 13 = 182 seconds are transcribed. A
             // zero-length or sub-second file still yields one piece.
-            if (pieces > 14) {
-                return 14;
+            if (pieces > GRNTSWRD_Util.MAX_AUDIO_PIECES) {
+                return GRNTSWRD_Util.MAX_AUDIO_PIECES;
             } else if (pieces == 0) {
                 return 1;
             }
@@ -529,15 +529,15 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
                 seconds = seconds + minutesInSeconds + hoursInSeconds;
 
-                if ((seconds % 13) != 0) {
-                    pieces = (seconds / 13) + 1;
+                if ((seconds % GRNTSWRD_Util.MAX_AUDIO_SECOND) != 0) {
+                    pieces = (seconds / GRNTSWRD_Util.MAX_AUDIO_SECOND) + 1;
 
                 } else {
-                    pieces = seconds / 13;
+                    pieces = seconds / GRNTSWRD_Util.MAX_AUDIO_SECOND;
                 }
 
-                if (pieces > 14) {
-                    return 14;
+                if (pieces > GRNTSWRD_Util.MAX_AUDIO_PIECES) {
+                    return GRNTSWRD_Util.MAX_AUDIO_PIECES;
                 } else if (pieces == 0) {
                     return 1;
                 }
@@ -672,8 +672,8 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
             // Slot 0 is set to an empty string so the copy action has a non-null start while the
             // first piece is still being transcribed.
             audioToText[0] = "";
-            SharedPreferences sharedPref = getBaseContext().getSharedPreferences("MyPrefs", MODE_PRIVATE);
-            String languageCode = sharedPref.getString("languageCode", "English");
+            SharedPreferences sharedPref = getBaseContext().getSharedPreferences(GRNTSWRD_Util.SP_NAME, MODE_PRIVATE);
+            String languageCode = sharedPref.getString(GRNTSWRD_Util.SP_LANGUAGE, GRNTSWRD_Util.BASE_DISPLAY_LANGUAGE);
 
             Log.e("Languageeeeeeeeeeeeeee",languageCode+"");
 
@@ -689,7 +689,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
                 GRNTSWRD_AudioConverter audioConverter;
                 GRNTSWRD_SpeechAsyncTask speechTask;
 
-                audioConverter = new GRNTSWRD_AudioConverter(getBaseContext(), outputPath, pieceIndex, sharedPref.getString("radiobuttonQuality", "wav"));
+                audioConverter = new GRNTSWRD_AudioConverter(getBaseContext(), outputPath, pieceIndex, sharedPref.getString(GRNTSWRD_Util.SP_RADIOBUTTON_QUALITY, GRNTSWRD_Util.WAV));
 
                 outputFile = audioConverter.convertFile();
 
@@ -697,7 +697,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
                     String outputAudioPath = outputFile.getPath();
                     speechTask = new GRNTSWRD_SpeechAsyncTask();
                     // get() blocks this thread until the speech task returns its text.
-                    text = speechTask.execute(GRNTSWRD_Util.getTokenByDisplayLanguage(languageCode), outputAudioPath, sharedPref.getString("radiobuttonQuality", "wav")).get();
+                    text = speechTask.execute(GRNTSWRD_Util.getTokenByDisplayLanguage(languageCode), outputAudioPath, sharedPref.getString(GRNTSWRD_Util.SP_RADIOBUTTON_QUALITY, GRNTSWRD_Util.WAV)).get();
 
                     while (!speechTask.isFinish()) {
                         Thread.sleep(10);
@@ -712,8 +712,8 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
                         pieceIndex = audioPieces;
 
                     } else {
-                        if (text.equals("filenotfoundexception")) {
-                            audioToText[tempPieceIndex] = "filenotfoundexception";
+                        if (text.equals(GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPTION)) {
+                            audioToText[tempPieceIndex] = GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPTION;
                         } else audioToText[tempPieceIndex] = getString(R.string.error_mute_audio);
 
                         if (pieceIndex != audioPieces) {
@@ -738,7 +738,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
                         pieceIndex = audioPieces;
 
                     } else {
-                        if (text.equals("filenotfoundexception")) {
+                        if (text.equals(GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPTION)) {
                             audioToText[tempPieceIndex] = getString(R.string.error_mute_audio);
                         } else audioToText[tempPieceIndex] = text;
 
@@ -767,7 +767,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
                 } else {
                     // The task's "filenotfoundexception" marker is shown as the mute-audio
                     // message.
-                    if (text.equals("filenotfoundexception")) {
+                    if (text.equals(GRNTSWRD_Util.FILE_NOT_FOUND_EXCEPTION)) {
                         audioToText[tempPieceIndex] = getString(R.string.error_mute_audio);
                     } else audioToText[tempPieceIndex] = text;
 

@@ -101,7 +101,7 @@ public class GRNTSWRD_MainActivity extends Activity {
 
         // One preference file holds removeAds, radiobuttonConversion, radiobuttonQuality and
         // languageCode, which are shared by all the listeners below.
-        sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(GRNTSWRD_Util.SP_NAME, MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         String base64EncodedPublicKey = getString(R.string.base64EncodePublicKey);
@@ -146,7 +146,7 @@ public class GRNTSWRD_MainActivity extends Activity {
         conversionViaDialog = findViewById(R.id.radiobutton3);
         conversionViaDialog.setOnClickListener(view -> {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("radiobuttonConversion", false);
+            editor.putBoolean(GRNTSWRD_Util.SP_RADIOBUTTON_CONVERSION, false);
             editor.apply();
         });
 
@@ -154,10 +154,10 @@ public class GRNTSWRD_MainActivity extends Activity {
         // The notification option is persisted only when the removeAds flag is set. Otherwise the
         // selection snaps back to the dialog option and nothing is written.
         conversionViaNotification.setOnClickListener(view -> {
-            boolean isAdsRemoved = sharedPreferences.getBoolean("removeAds", false);
+            boolean isAdsRemoved = sharedPreferences.getBoolean(GRNTSWRD_Util.SP_REMOVE_ADS, false);
             if (isAdsRemoved) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("radiobuttonConversion", true);
+                editor.putBoolean(GRNTSWRD_Util.SP_RADIOBUTTON_CONVERSION, true);
                 editor.apply();
             } else {
                 conversionViaDialog.setChecked(true);
@@ -166,7 +166,7 @@ public class GRNTSWRD_MainActivity extends Activity {
 
         // Without the removeAds flag, the dialog option is always shown as checked, whatever was
         // stored before.
-        if (!sharedPreferences.getBoolean("removeAds", false)) {
+        if (!sharedPreferences.getBoolean(GRNTSWRD_Util.SP_REMOVE_ADS, false)) {
             conversionViaDialog.setChecked(true);
         }
 
@@ -189,22 +189,22 @@ public class GRNTSWRD_MainActivity extends Activity {
         RadioButton wavRadioButton = (RadioButton) findViewById(R.id.radiobutton1);
         wavRadioButton.setOnClickListener(view -> {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("radiobuttonQuality", "wav");
+            editor.putString(GRNTSWRD_Util.SP_RADIOBUTTON_QUALITY, GRNTSWRD_Util.WAV);
             editor.apply();
         });
 
         RadioButton mpeg3RadioButton = (RadioButton) findViewById(R.id.radiobutton2);
         mpeg3RadioButton.setOnClickListener(view -> {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("radiobuttonQuality", "mpeg3");
+            editor.putString(GRNTSWRD_Util.SP_RADIOBUTTON_QUALITY, GRNTSWRD_Util.MPEG3);
             editor.apply();
         });
 
         // A missing value defaults to wav. Any stored value other than "wav" checks the mpeg3
         // button.
-        String quality = sharedPreferences.getString("radiobuttonQuality", "wav");
+        String quality = sharedPreferences.getString(GRNTSWRD_Util.SP_RADIOBUTTON_QUALITY, GRNTSWRD_Util.WAV);
 
-        if (quality.equals("wav")) {
+        if (quality.equals(GRNTSWRD_Util.WAV)) {
             wavRadioButton.setChecked(true);
         } else {
             mpeg3RadioButton.setChecked(true);
@@ -243,7 +243,7 @@ public class GRNTSWRD_MainActivity extends Activity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinner.setAdapter(dataAdapter);
-        String languageCode = sharedPreferences.getString("languageCode", "");
+        String languageCode = sharedPreferences.getString(GRNTSWRD_Util.SP_LANGUAGE, "");
 
         // An empty stored code means no language has been chosen yet. The device display language
         // is stored only if it maps to a spinner entry; otherwise English is stored and selected.
@@ -251,11 +251,11 @@ public class GRNTSWRD_MainActivity extends Activity {
             String displayLanguage = Locale.getDefault().getDisplayLanguage();
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (languageList.contains(GRNTSWRD_Util.getLanguageByDisplayLanguage(displayLanguage))) {
-                editor.putString("languageCode", displayLanguage);
+                editor.putString(GRNTSWRD_Util.SP_LANGUAGE, displayLanguage);
                 spinner.setSelection(languageList.indexOf(GRNTSWRD_Util.getLanguageByDisplayLanguage(displayLanguage)));
             } else {
-                editor.putString("languageCode", "English");
-                spinner.setSelection(languageList.indexOf("English"));
+                editor.putString(GRNTSWRD_Util.SP_LANGUAGE, GRNTSWRD_Util.BASE_DISPLAY_LANGUAGE);
+                spinner.setSelection(languageList.indexOf(GRNTSWRD_Util.BASE_DISPLAY_LANGUAGE));
             }
             editor.apply();
         } else {
@@ -277,7 +277,7 @@ public class GRNTSWRD_MainActivity extends Activity {
                 // list the adapter was built from.
                 String language = GRNTSWRD_Util.getDisplayLanguageByLanguage((String) languageList.get(position));
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("languageCode", language);
+                editor.putString(GRNTSWRD_Util.SP_LANGUAGE, language);
                 editor.apply();
 
                 if (language.equals(ITALIAN_LANGUAGE)) {
@@ -365,14 +365,14 @@ public class GRNTSWRD_MainActivity extends Activity {
 
     private void removeAds() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("removeAds", true);
+        editor.putBoolean(GRNTSWRD_Util.SP_REMOVE_ADS, true);
         editor.apply();
 
         conversionViaNotification.setEnabled(true);
 
         // The default of true selects notification mode after purchase, unless the dialog option
         // was written explicitly before.
-        boolean radiobuttonConversion = sharedPreferences.getBoolean("radiobuttonConversion", true);
+        boolean radiobuttonConversion = sharedPreferences.getBoolean(GRNTSWRD_Util.SP_RADIOBUTTON_CONVERSION, true);
         if (radiobuttonConversion) {
             conversionViaNotification.setChecked(true);
         } else {
@@ -490,7 +490,7 @@ public class GRNTSWRD_MainActivity extends Activity {
     class MpegRadioListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            editor.putString("radiobutton", "mpeg3");
+            editor.putString("radiobutton", GRNTSWRD_Util.MPEG3);
             editor.apply();
         }
     }
@@ -498,7 +498,7 @@ public class GRNTSWRD_MainActivity extends Activity {
     class WavRadioListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            editor.putString("radiobutton", "wav");
+            editor.putString("radiobutton", GRNTSWRD_Util.WAV);
             editor.apply();
         }
     }
@@ -514,7 +514,7 @@ public class GRNTSWRD_MainActivity extends Activity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             String language = GRNTSWRD_Util.getDisplayLanguageByLanguage((String) languageList.get(position));
-            editor.putString("languageCode", language);
+            editor.putString(GRNTSWRD_Util.SP_LANGUAGE, language);
             editor.apply();
         }
 
