@@ -186,14 +186,14 @@ public class GRNTSWRD_MainActivity extends Activity {
             }
         });
 
-        RadioButton wavRadioButton = (RadioButton) findViewById(R.id.radiobutton1);
+        RadioButton wavRadioButton = findViewById(R.id.radiobutton1);
         wavRadioButton.setOnClickListener(view -> {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(GRNTSWRD_Util.SP_RADIOBUTTON_QUALITY, GRNTSWRD_Util.WAV);
             editor.apply();
         });
 
-        RadioButton mpeg3RadioButton = (RadioButton) findViewById(R.id.radiobutton2);
+        RadioButton mpeg3RadioButton = findViewById(R.id.radiobutton2);
         mpeg3RadioButton.setOnClickListener(view -> {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(GRNTSWRD_Util.SP_RADIOBUTTON_QUALITY, GRNTSWRD_Util.MPEG3);
@@ -210,7 +210,7 @@ public class GRNTSWRD_MainActivity extends Activity {
             mpeg3RadioButton.setChecked(true);
         }
 
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
 
@@ -221,16 +221,16 @@ public class GRNTSWRD_MainActivity extends Activity {
             }
         });
 
-        more = (LinearLayout) findViewById(R.id.more);
+        more = findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openPopupMenu(getApplicationContext(), more);
             }
         });
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
 
-        final List languageList = new ArrayList<String>();
+        final List<String> languageList = new ArrayList<>();
         for (GRNTSWRD_Languages lang : GRNTSWRD_Languages.values()) {
             languageList.add(lang.getLanguage());
         }
@@ -275,7 +275,7 @@ public class GRNTSWRD_MainActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions index into the sorted languageList, so this lookup must use the same
                 // list the adapter was built from.
-                String language = GRNTSWRD_Util.getDisplayLanguageByLanguage((String) languageList.get(position));
+                String language = GRNTSWRD_Util.getDisplayLanguageByLanguage(languageList.get(position));
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(GRNTSWRD_Util.SP_LANGUAGE, language);
                 editor.apply();
@@ -294,7 +294,7 @@ public class GRNTSWRD_MainActivity extends Activity {
 
         });
 
-        ViewPager mPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager mPager = findViewById(R.id.pager);
         mPager.setClipToPadding(false);
         // A negative page margin of 12dp makes neighbouring pages overlap, and
         // clipToPadding(false) lets them show inside the padding. At density 3.0 this is -36 px.
@@ -305,7 +305,7 @@ public class GRNTSWRD_MainActivity extends Activity {
 
         // The array is copied into a new list for the adapter, giving four pages.
         mPager.setAdapter(new GRNTSWRD_MyAdapter(GRNTSWRD_MainActivity.this, new ArrayList<>(Arrays.asList(imagesArray))));
-        GRNTSWRD_CirclePageIndicator mIndicator = (GRNTSWRD_CirclePageIndicator) findViewById(R.id.indicator);
+        GRNTSWRD_CirclePageIndicator mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
 
         requestPermissions();
@@ -434,7 +434,7 @@ public class GRNTSWRD_MainActivity extends Activity {
     public void openPopupMenu(Context context, LinearLayout layout) {
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = layoutInflater.inflate(R.layout.grntswrd_popupdialog, null);
-        ListView listView = (ListView) customView.findViewById(R.id.listView1);
+        ListView listView = customView.findViewById(R.id.listView1);
         listView.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.grntswrd_menu_list_items_green, R.id.textdata, arr));
         // A focusable popup receives key events, so back dismisses it.
         final PopupWindow mDropdown = new PopupWindow(customView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
@@ -505,15 +505,15 @@ public class GRNTSWRD_MainActivity extends Activity {
 
     class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 
-        final List languageList;
+        final List<String> languageList;
 
-        SpinnerItemListener(List languageList1) {
+        SpinnerItemListener(List<String> languageList1) {
             languageList = languageList1;
         }
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            String language = GRNTSWRD_Util.getDisplayLanguageByLanguage((String) languageList.get(position));
+            String language = GRNTSWRD_Util.getDisplayLanguageByLanguage(languageList.get(position));
             editor.putString(GRNTSWRD_Util.SP_LANGUAGE, language);
             editor.apply();
         }
@@ -538,7 +538,7 @@ public class GRNTSWRD_MainActivity extends Activity {
         public void onClick(View view) {
             new AlertDialog.Builder(GRNTSWRD_MainActivity.this)
                     .setView(R.layout.grntswrd_youtube_dialog)
-                    .setPositiveButton("APRI IL CANALE YOUTUBE", new GRNTSWRD_MainActivity.YoutubeClickListener.DialogClickListener()).show();
+                    .setPositiveButton("APRI IL CANALE YOUTUBE", new DialogClickListener()).show();
         }
 
         class DialogClickListener implements DialogInterface.OnClickListener {
