@@ -32,7 +32,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.alrilor.audiototextforwhatsup.viewpagerindicator.GRNTSWRD_CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import helper.GRNTSWRD_Languages;
 import helper.GRNTSWRD_MyAdapter;
@@ -305,7 +305,7 @@ public class GRNTSWRD_MainActivity extends Activity {
 
         // The array is copied into a new list for the adapter, giving four pages.
         mPager.setAdapter(new GRNTSWRD_MyAdapter(GRNTSWRD_MainActivity.this, new ArrayList<>(Arrays.asList(imagesArray))));
-        GRNTSWRD_CirclePageIndicator mIndicator = findViewById(R.id.indicator);
+        CirclePageIndicator mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
 
         requestPermissions();

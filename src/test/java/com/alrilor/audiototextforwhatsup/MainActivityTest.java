@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.alrilor.audiototextforwhatsup.viewpagerindicator.GRNTSWRD_CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,10 +262,10 @@ public class MainActivityTest {
     public void swipingThePagerMovesTheIndicator() throws Exception {
         GRNTSWRD_MainActivity activity = open();
         ViewPager pager = activity.findViewById(R.id.pager);
-        GRNTSWRD_CirclePageIndicator indicator = activity.findViewById(R.id.indicator);
+        CirclePageIndicator indicator = activity.findViewById(R.id.indicator);
 
         pager.setCurrentItem(2, false);
-        Field current = com.viewpagerindicator.CirclePageIndicator.class.getDeclaredField("mCurrentPage");
+        Field current = CirclePageIndicator.class.getDeclaredField("mCurrentPage");
         current.setAccessible(true);
         assertEquals(2, current.getInt(indicator));
     }
