@@ -22,16 +22,16 @@ public class GRNTSWRD_Permission {
     }
 
     // Returns true when the permission has not been granted yet
-    private static boolean checkPermission(Activity activity, String s){
-        return ContextCompat.checkSelfPermission(activity, s) != PackageManager.PERMISSION_GRANTED;
+    private static boolean checkPermission(Activity activity, String permission){
+        return ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
-    private static void requestPermission(Activity activity, String s){
+    private static void requestPermission(Activity activity, String permission){
         // The system prompt is shown only when the permission is not yet granted.
-        if (checkPermission(activity, s)){
+        if (checkPermission(activity, permission)){
             // All three requests use request code 0, so a result callback cannot tell them apart
             // by code alone.
-            ActivityCompat.requestPermissions(activity, new String[]{s}, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);
         }
     }
     //endregion

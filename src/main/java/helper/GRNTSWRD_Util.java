@@ -26,9 +26,9 @@ public class GRNTSWRD_Util {
 
     //Language Functions
     public static String getLanguageByDisplayLanguage(String displayLanguage){
-        for (GRNTSWRD_Languages gs : GRNTSWRD_Languages.values()){
-            if (gs.getDisplayLanguage().equals(displayLanguage)){
-                return gs.getLanguage();
+        for (GRNTSWRD_Languages lang : GRNTSWRD_Languages.values()){
+            if (lang.getDisplayLanguage().equals(displayLanguage)){
+                return lang.getLanguage();
             }
         }
 
@@ -37,9 +37,9 @@ public class GRNTSWRD_Util {
     }
 
     public static String getDisplayLanguageByLanguage(String language){
-        for (GRNTSWRD_Languages gs : GRNTSWRD_Languages.values()){
-            if (gs.getLanguage().equals(language)){
-                return gs.getDisplayLanguage();
+        for (GRNTSWRD_Languages lang : GRNTSWRD_Languages.values()){
+            if (lang.getLanguage().equals(language)){
+                return lang.getDisplayLanguage();
             }
         }
 
@@ -51,10 +51,10 @@ public class GRNTSWRD_Util {
      * different tokens. For example, five tokens give nextInt(5), an index from 0 to 4.
      */
     public static String getTokenByDisplayLanguage(String displayLanguage) {
-        for (GRNTSWRD_Languages gs : GRNTSWRD_Languages.values()){
-            if (gs.getDisplayLanguage().equals(displayLanguage)){
+        for (GRNTSWRD_Languages lang : GRNTSWRD_Languages.values()){
+            if (lang.getDisplayLanguage().equals(displayLanguage)){
                 //Choose randomly token
-                return gs.getToken()[new Random().nextInt(gs.getToken().length)];
+                return lang.getToken()[new Random().nextInt(lang.getToken().length)];
             }
         }
 

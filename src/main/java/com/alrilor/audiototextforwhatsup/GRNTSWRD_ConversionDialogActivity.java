@@ -82,7 +82,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
     ImageView closeButton,copyButton,btnBack;
 
-    LinearLayout LayTop,txtLay;
+    LinearLayout layTop,txtLay;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -157,7 +157,7 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
             });
 
             processingView = findViewById(R.id.textView2);
-            LayTop = findViewById(R.id.LayTop);
+            layTop = findViewById(R.id.LayTop);
             closeButton = findViewById(R.id.closeButton);
             copyButton = findViewById(R.id.copyButton);
 
@@ -208,34 +208,34 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
 
         if (Intent.ACTION_SEND.equals(receivedAction) && receivedType != null) {
             if (receivedType.contains("audio/") || receivedType.contains("video/mp4")) {
-                Uri AudioUri = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-                System.out.println(AudioUri.getPath());
+                Uri audioUri = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+                System.out.println(audioUri.getPath());
 
                 if (receivedType.equals("audio/ogg; codecs=opus") || receivedType.equals("audio/opus") || receivedType.equals("video/mp4")) {  //Opus
-                    outputPath = getOutputPathByUri(AudioUri, "opus");
+                    outputPath = getOutputPathByUri(audioUri, "opus");
 
                 } else if (receivedType.equals("audio/ogg")) { //ogg
-                    outputPath = getOutputPathByUri(AudioUri, "ogg");
+                    outputPath = getOutputPathByUri(audioUri, "ogg");
 
                 } else if (receivedType.equals("audio/aac")) { //wav
-                    outputPath = getOutputPathByUri(AudioUri, GRNTSWRD_Util.WAV);
+                    outputPath = getOutputPathByUri(audioUri, GRNTSWRD_Util.WAV);
 
                 } else if (receivedType.equals("audio/mp4")) { //m4a
-                    outputPath = getOutputPathByUri(AudioUri, "m4a");
+                    outputPath = getOutputPathByUri(audioUri, "m4a");
 
                 } else if (receivedType.equals("audio/mpeg")) { //mp3
-                    outputPath = getOutputPathByUri(AudioUri, GRNTSWRD_Util.MP3);
+                    outputPath = getOutputPathByUri(audioUri, GRNTSWRD_Util.MP3);
 
                 } else if (receivedType.equals("audio/amr")) { //amr
-                    outputPath = getOutputPathByUri(AudioUri, "amr");
+                    outputPath = getOutputPathByUri(audioUri, "amr");
 
                 } else if (receivedType.equals("video/mp4")) { //mp4
-                    outputPath = getOutputPathByUri(AudioUri, "mp4");
+                    outputPath = getOutputPathByUri(audioUri, "mp4");
 
-                } else if (AudioUri.getPath().endsWith(GRNTSWRD_Util.WAV) || AudioUri.getPath().endsWith("aac") || AudioUri.getPath().endsWith(GRNTSWRD_Util.MP3) || AudioUri.getPath().endsWith("m4a") || AudioUri.getPath().endsWith("ogg") || AudioUri.getPath().endsWith("flac") || AudioUri.getPath().endsWith("amr") || AudioUri.getPath().endsWith("opus")) {
+                } else if (audioUri.getPath().endsWith(GRNTSWRD_Util.WAV) || audioUri.getPath().endsWith("aac") || audioUri.getPath().endsWith(GRNTSWRD_Util.MP3) || audioUri.getPath().endsWith("m4a") || audioUri.getPath().endsWith("ogg") || audioUri.getPath().endsWith("flac") || audioUri.getPath().endsWith("amr") || audioUri.getPath().endsWith("opus")) {
                     // Here the shared path is used directly, without a copy. Its name lacks
                     // "audioUri", so the cleanup at the end of ConversionThread leaves it alone.
-                    outputPath = AudioUri.getPath();
+                    outputPath = audioUri.getPath();
 
                 } else {
                     audioToText[0] = getString(R.string.error_invalid_file);
@@ -854,13 +854,13 @@ public class GRNTSWRD_ConversionDialogActivity extends Activity {
         copyButton.setLayoutParams(params);
 
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels*696)/1080,(getResources().getDisplayMetrics().heightPixels*300)/1920);
-        txtLay.setLayoutParams(params1);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels*696)/1080,(getResources().getDisplayMetrics().heightPixels*300)/1920);
+        txtLay.setLayoutParams(textLayoutParams);
 
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels*84)/1080,(getResources().getDisplayMetrics().heightPixels*84)/1920);
-        params2.gravity= Gravity.CENTER;
-        btnBack.setLayoutParams(params2);
+        LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels*84)/1080,(getResources().getDisplayMetrics().heightPixels*84)/1920);
+        backButtonParams.gravity= Gravity.CENTER;
+        btnBack.setLayoutParams(backButtonParams);
 
 
 

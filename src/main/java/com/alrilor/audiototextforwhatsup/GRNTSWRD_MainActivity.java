@@ -85,7 +85,7 @@ public class GRNTSWRD_MainActivity extends Activity {
 
     LinearLayout more;
     // Entries of the overflow popup menu
-    String[] arr = new String[]{"Share App", "Rate App", "More Apps"};
+    String[] popupMenuItems = new String[]{"Share App", "Rate App", "More Apps"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -355,8 +355,8 @@ public class GRNTSWRD_MainActivity extends Activity {
             } catch (GRNTSWRD_IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
                 mHelper = null;
-            } catch (IllegalArgumentException enfe) {
-                enfe.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
                 mHelper = null;
             }
         }
@@ -435,7 +435,7 @@ public class GRNTSWRD_MainActivity extends Activity {
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = layoutInflater.inflate(R.layout.grntswrd_popupdialog, null);
         ListView listView = customView.findViewById(R.id.listView1);
-        listView.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.grntswrd_menu_list_items_green, R.id.textdata, arr));
+        listView.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.grntswrd_menu_list_items_green, R.id.textdata, popupMenuItems));
         // A focusable popup receives key events, so back dismisses it.
         final PopupWindow mDropdown = new PopupWindow(customView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         // A non-null background lets outside touches dismiss the popup on older platform versions.
@@ -446,17 +446,17 @@ public class GRNTSWRD_MainActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions follow the order of arr: 0 shares, 1 rates, 2 opens more apps.
-                // Reordering arr requires reordering these cases.
+                // Positions follow the order of popupMenuItems: 0 shares, 1 rates, 2 opens more apps.
+                // Reordering popupMenuItems requires reordering these cases.
                 switch (position) {
                     case 0:
                         // Failures while building or starting the share chooser are swallowed, and
                         // the popup is still dismissed.
                         try {
-                            Intent i = new Intent(Intent.ACTION_SEND);
-                            i.setType("text/plain");
-                            i.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " http://play.google.com/store/apps/details?id=" + getPackageName());
-                            startActivity(Intent.createChooser(i, "Share Using"));
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, "Download " + getResources().getString(R.string.app_name) + " http://play.google.com/store/apps/details?id=" + getPackageName());
+                            startActivity(Intent.createChooser(shareIntent, "Share Using"));
                         } catch (Exception e) {
 
                         }
@@ -475,8 +475,8 @@ public class GRNTSWRD_MainActivity extends Activity {
                         mDropdown.dismiss();
                         break;
                     case 2:
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.moreapps)));
-                        startActivity(intent1);
+                        Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.moreapps)));
+                        startActivity(moreAppsIntent);
                         mDropdown.dismiss();
                         break;
                     default:
@@ -507,8 +507,8 @@ public class GRNTSWRD_MainActivity extends Activity {
 
         final List<String> languageList;
 
-        SpinnerItemListener(List<String> languageList1) {
-            languageList = languageList1;
+        SpinnerItemListener(List<String> languageList) {
+            this.languageList = languageList;
         }
 
         @Override
@@ -550,7 +550,7 @@ public class GRNTSWRD_MainActivity extends Activity {
         }
     }
 
-    class setupFinishedListener implements GRNTSWRD_IabHelper.OnIabSetupFinishedListener {
+    class SetupFinishedListener implements GRNTSWRD_IabHelper.OnIabSetupFinishedListener {
         @Override
         public void onIabSetupFinished(GRNTSWRD_IabResult result) {
             if (result.isSuccess()) {
